@@ -1,0 +1,59 @@
+package org.obrinix.ui.resource;
+
+import java.util.List;
+
+import org.eclipse.stp.im.resources.IImResource;
+import org.eclipse.stp.im.resources.IImResourceConfigurator;
+import org.eclipse.stp.im.resources.datasources.DataSourceImResource;
+
+/**
+ * Turns imported resources into a jndi.xml snippet in the same entry/bean/property layout that
+ * ObrinixCfgFileResourceImporter reads.
+ */
+public class ObrinixResourceConfigurator implements IImResourceConfigurator {
+
+	public String getConfiguration(List<IImResource> resourceList,
+			String resourceType) {
+		
+		// Only "datasource", in any letter case, produces configuration; any other type gets a
+		// placeholder comment.
+		if (resourceType.equalsIgnoreCase("datasource")) {
+			return getConfigurationForDatasources(resourceList);
+		} else {
+			return notYetImplemented();
+		}
+	}
+	
+	protected String getConfigurationForDatasources (List<IImResource> resourceList) {
+		StringBuffer sBuf = new StringBuffer();
+		sBuf.append("<!-- INSERT THIS SECTION IN jndi.xml FILE UNDER OBRINIX_HOME\\conf\\")
+		.append(" folder -->\n");
+		// Ids and property values are written verbatim without XML escaping, so they must not
+		// contain quotes, & or <. An empty list yields only the header comment.
+		for (IImResource imResource: resourceList) {
+			// For example, the id myDS gives the key java:comp/env/jdbc/myDS and the bean id myDS.
+			sBuf.append(new StringBuilder("<entry key=\"java:comp/env/jdbc/")
+				.append(imResource.getId()).append("\">\n").toString());
+			sBuf.append(new StringBuilder("  <bean id=\"")
+			.append(imResource.getId()).append("\"\n").toString());
+			sBuf.append("      class=\"org.apache.commons.dbcp.BasicDataSource\"\n");
+			sBuf.append("      destroy-method=\"close\">\n");
+			sBuf.append(new StringBuilder("      <property name=\"driverClassName\" value=\"")
+			.append(imResource.getProperty(DataSourceImResource.DATASOURCE_DRIVER)).append("\"/>\n").toString());
+			sBuf.append(new StringBuilder("      <property name=\"url\" value=\"")
+			.append(imResource.getProperty(DataSourceImResource.DATASOURCE_URL)).append("\"/>\n").toString());
+			sBuf.append(new StringBuilder("      <property name=\"username\" value=\"")
+		     .append(imResource.getProperty(DataSourceImResource.DATASOURCE_USER)).append("\"/>\n").toString());
+			sBuf.append(new StringBuilder("      <property name=\"password\" value=\"")
+		     .append(imResource.getProperty(DataSourceImResource.DATASOURCE_PASSWORD)).append("\"/>\n").toString());
+			sBuf.append("  </bean>\n"); 
+			sBuf.append("</entry>\n");
+		}
+		return sBuf.toString();
+	}
+	
+	protected String notYetImplemented () {
+		return "<!-- NOT YET IMPLEMENTED -->";
+	}
+
+}
