@@ -1,6 +1,6 @@
 package org.obrinix.utils;
 
-import org.eclipse.core.runtime.Plugin;
+import org.eclipse.core.runtime.standin.Plugin;
 
 /**
  * The activator of the utils plug-in; the host creates it once, and its preferences hold the

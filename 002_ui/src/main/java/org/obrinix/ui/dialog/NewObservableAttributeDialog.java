@@ -58,28 +58,28 @@ public class NewObservableAttributeDialog extends ObrinixTitleAreaDialog {
 	private Composite aComposite = null;
 
 	private CLabel ruleDescriptionLabel = null;
-	private Text ruleDescriptionTextField = null;
+	protected Text ruleDescriptionTextField = null;
 
 	private CLabel conditionLabel = null;
-	private Text conditionTextArea = null;
+	protected Text conditionTextArea = null;
 
 	private CLabel ruleExpressionLabel = null;
-	private Text ruleExpressionTextArea = null;
+	protected Text ruleExpressionTextArea = null;
 
 	private SashForm internalSash = null;
 
 	private Group ruleRequireConditionGroup = null;
-	private Button ruleSubjectToConditionYesButton = null;
-	private Button ruleSubjectToConditionNoButton = null;
+	protected Button ruleSubjectToConditionYesButton = null;
+	protected Button ruleSubjectToConditionNoButton = null;
 
 	private CLabel startDateLabel = null;
-	private Text startDateTextArea = null;
+	protected Text startDateTextArea = null;
 
 	private CLabel endDateLabel = null;
-	private Text endDateTextArea = null;
+	protected Text endDateTextArea = null;
 
 	private CLabel relevantDataNameLabel = null;
-	private Text relevantDataNameTextField = null;
+	protected Text relevantDataNameTextField = null;
 
 	public boolean status = false;
 

@@ -9,6 +9,7 @@ import javax.xml.registry.infomodel.Service;
 
 import org.hibernate.Session;
 import org.hibernate.Transaction;
+import org.obrinix.metadb.dbutils.AuditDBUtils;
 import org.obrinix.registry.utils.IServiceRegistry;
 import org.obrinix.ui.ObrinixUIActivator;
 import org.obrinix.utils.ObrinixLogger;
@@ -131,6 +132,9 @@ public class RegistryHelper {
 			process.setUddiName(null);
 			process.setUddiOrg(null);
 			sevRegistry.deleteService(org, service);
+			// The process may come from another session: it is stored in this one so that the
+			// commit writes the cleared fields.
+			AuditDBUtils.genericStore(aSession, process);
 			tx.commit();						
 			
 		} catch (Throwable t) {

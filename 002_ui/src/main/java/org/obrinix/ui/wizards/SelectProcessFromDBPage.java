@@ -218,6 +218,7 @@ public class SelectProcessFromDBPage extends WizardPage {
 			session = ObrinixUIActivator.getDefault().getSessionFactory().openSession();
 			tx = session.beginTransaction();
 			serviceRegistry = ObrinixUIActivator.getDefault().getServiceRegistry();
+			serviceRegistry.initRegistry();
 			// The process is read again by id in this session, so the cleared fields are written
 			// by the flush below and not through the caller's copy.
 			org.obrinix.metadb.model.Process aProcess = AuditDBUtils.getProcessById(session,process.getIdProcess());

@@ -198,6 +198,7 @@ public class ServiceRegistryWizard extends Wizard  {
 			session = ObrinixUIActivator.getDefault().getSessionFactory().openSession();
 			tx = session.beginTransaction();
 			serviceRegistry = ObrinixUIActivator.getDefault().getServiceRegistry();
+			serviceRegistry.initRegistry();
 			org.obrinix.metadb.model.Process aProcess = AuditDBUtils.getProcessById(session,this.getProcess().getIdProcess());
 			
 			uddiOrg = serviceRegistry.getOrganizationByName(this.getInRegistryOrg());

@@ -6,7 +6,7 @@ package org.eclipse.ui.plugin;
 
 import java.net.URL;
 
-import org.eclipse.core.runtime.Plugin;
+import org.eclipse.core.runtime.standin.Plugin;
 import org.eclipse.jface.resource.ImageDescriptor;
 
 public abstract class AbstractUIPlugin extends Plugin {
