@@ -15,6 +15,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
 import org.junit.BeforeClass;
 import org.obrinix.utils.ObrinixUtilsActivator;
 
@@ -50,7 +51,7 @@ public abstract class UiTestSupport {
 
 	public static Button button(Control root, String text) {
 		for (Button button : findAll(root, Button.class)) {
-			if (text.equals(button.getText())) {
+			if (text.equals(button.getText().replace("&", ""))) {
 				return button;
 			}
 		}
@@ -58,16 +59,40 @@ public abstract class UiTestSupport {
 	}
 
 	public static void click(Button button) {
+		if ((button.getStyle() & SWT.RADIO) != 0) {
+			for (Button sibling : findAll(button.getParent(), Button.class)) {
+				sibling.setSelection(false);
+			}
+		}
 		if ((button.getStyle() & (SWT.RADIO | SWT.CHECK)) != 0) {
 			button.setSelection(true);
 		}
 		button.notifyListeners(SWT.Selection, new Event());
 	}
 
-	public static void doubleClickRow(Table table, int row) {
+	/** Text fields (bordered, unlike the title area's message) under root, in creation order. */
+	public static List<Text> fields(Control root) {
+		List<Text> fields = new ArrayList<Text>();
+		for (Text text : findAll(root, Text.class)) {
+			if ((text.getStyle() & SWT.BORDER) != 0) {
+				fields.add(text);
+			}
+		}
+		return fields;
+	}
+
+	public static void selectRow(Table table, int row) {
 		table.setSelection(row);
-		table.notifyListeners(SWT.Selection, new Event());
-		table.notifyListeners(SWT.DefaultSelection, new Event());
+		Event event = new Event();
+		event.item = table.getItem(row);
+		table.notifyListeners(SWT.Selection, event);
+	}
+
+	public static void doubleClickRow(Table table, int row) {
+		selectRow(table, row);
+		Event event = new Event();
+		event.item = table.getItem(row);
+		table.notifyListeners(SWT.DefaultSelection, event);
 	}
 
 	public static void pressKey(Control control, int keyCode) {

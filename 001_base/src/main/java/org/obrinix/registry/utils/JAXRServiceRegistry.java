@@ -73,6 +73,8 @@ public class JAXRServiceRegistry implements IServiceRegistry {
 			// the connection is dropped either way
 		}
 		connection = null;
+		queryManager = null;
+		lifeCycleManager = null;
 	}
 
 	/** The life-cycle manager of the open connection, for the registry's own console. */
