@@ -96,11 +96,10 @@ public class DetailExtractionRuleDialog extends NewObservableAttributeDialog {
 		try {
 			status = (Boolean) MetaDBHelper.doExecuteTx(new IMetaDBCommand() {
 				public Object execute(Session aSession) throws Throwable {
-					Rule aRule = new Rule();
+					Rule aRule = rule == null ? new Rule()
+							: (Rule) AuditDBUtils.getObjectById(aSession, Rule.class, Long.valueOf(rule.getId()));
 					if (rule == null) {
 						aRule.setRuleUsage(USAGE_EXTRACT_DATA);
-					} else {
-						aRule = (Rule) AuditDBUtils.getObjectById(aSession, Rule.class, Long.valueOf(rule.getId()));
 					}
 					Rule sameName = AuditDBUtils.getRuleByName(aSession, ruleName);
 					if (sameName != null && sameName != aRule) {

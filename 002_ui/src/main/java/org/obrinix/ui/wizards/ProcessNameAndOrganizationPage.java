@@ -71,7 +71,9 @@ public class ProcessNameAndOrganizationPage extends WizardPage {
 			ServiceRegistryWizard wiz = (ServiceRegistryWizard) getWizard();
 			boolean published = wiz.isPublishedInRegistry();
 			nameText.setText(published ? wiz.getProcess().getUddiName() : wiz.getProcess().getName());
-			organizationCombo.select(organizationCombo.indexOf(published ? wiz.getProcess().getUddiOrg() : organizationCombo.getText()));
+			if (published) {
+				organizationCombo.select(organizationCombo.indexOf(wiz.getProcess().getUddiOrg()));
+			}
 			nameText.setEnabled(!published);
 			organizationCombo.setEnabled(!published);
 		}
