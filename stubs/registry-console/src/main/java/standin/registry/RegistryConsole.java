@@ -42,7 +42,7 @@ public class RegistryConsole {
 
 	public static void createOrganization(JAXRServiceRegistry registry, String name) throws JAXRException {
 		BusinessLifeCycleManager manager = registry.getLifeCycleManager();
-		check(manager.saveOrganizations(Collections.singleton(manager.createOrganization(name))));
+		JAXRServiceRegistry.first(manager.saveOrganizations(Collections.singleton(manager.createOrganization(name))));
 	}
 
 	public static void createTaxonomy(JAXRServiceRegistry registry, String name, List<String> values)
@@ -52,17 +52,10 @@ public class RegistryConsole {
 		taxonomy.addClassification(manager.createClassification(
 				registry.getClassificationSchemeByName(JAXRServiceRegistry.UDDI_TYPES),
 				JAXRServiceRegistry.CATEGORIZATION, JAXRServiceRegistry.CATEGORIZATION));
-		taxonomy.setKey(check(manager.saveClassificationSchemes(Collections.singleton(taxonomy))));
+		taxonomy.setKey((Key) JAXRServiceRegistry.first(manager.saveClassificationSchemes(Collections.singleton(taxonomy))));
 		for (String value : values) {
 			taxonomy.addClassification(manager.createClassification(taxonomy, value, value));
 		}
-		check(manager.saveClassificationSchemes(Collections.singleton(taxonomy)));
-	}
-
-	private static Key check(javax.xml.registry.BulkResponse response) throws JAXRException {
-		if (response.getExceptions() != null && !response.getExceptions().isEmpty()) {
-			throw (JAXRException) response.getExceptions().iterator().next();
-		}
-		return (Key) response.getCollection().iterator().next();
+		JAXRServiceRegistry.first(manager.saveClassificationSchemes(Collections.singleton(taxonomy)));
 	}
 }

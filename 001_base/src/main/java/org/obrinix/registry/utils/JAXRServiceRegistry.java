@@ -196,7 +196,8 @@ public class JAXRServiceRegistry implements IServiceRegistry {
 		check(lifeCycleManager.saveServices(Collections.singleton(service)));
 	}
 
-	private static Object first(BulkResponse response) throws JAXRException {
+	/** The first object of a registry response, null when empty; the response's error is thrown. */
+	public static Object first(BulkResponse response) throws JAXRException {
 		Collection<?> found = check(response);
 		return found.isEmpty() ? null : found.iterator().next();
 	}
