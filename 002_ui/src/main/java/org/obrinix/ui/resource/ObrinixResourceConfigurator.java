@@ -28,30 +28,33 @@ public class ObrinixResourceConfigurator implements IImResourceConfigurator {
 		StringBuffer sBuf = new StringBuffer();
 		sBuf.append("<!-- INSERT THIS SECTION IN jndi.xml FILE UNDER OBRINIX_HOME\\conf\\")
 		.append(" folder -->\n");
-		// Ids and property values are written verbatim without XML escaping, so they must not
-		// contain quotes, & or <. An empty list yields only the header comment.
+		// Ids and property values are written XML-escaped. An empty list yields only the header comment.
 		for (IImResource imResource: resourceList) {
 			// For example, the id myDS gives the key java:comp/env/jdbc/myDS and the bean id myDS.
 			sBuf.append(new StringBuilder("<entry key=\"java:comp/env/jdbc/")
-				.append(imResource.getId()).append("\">\n").toString());
+				.append(escape(imResource.getId())).append("\">\n").toString());
 			sBuf.append(new StringBuilder("  <bean id=\"")
-			.append(imResource.getId()).append("\"\n").toString());
+			.append(escape(imResource.getId())).append("\"\n").toString());
 			sBuf.append("      class=\"org.apache.commons.dbcp.BasicDataSource\"\n");
 			sBuf.append("      destroy-method=\"close\">\n");
 			sBuf.append(new StringBuilder("      <property name=\"driverClassName\" value=\"")
-			.append(imResource.getProperty(DataSourceImResource.DATASOURCE_DRIVER)).append("\"/>\n").toString());
+			.append(escape(imResource.getProperty(DataSourceImResource.DATASOURCE_DRIVER))).append("\"/>\n").toString());
 			sBuf.append(new StringBuilder("      <property name=\"url\" value=\"")
-			.append(imResource.getProperty(DataSourceImResource.DATASOURCE_URL)).append("\"/>\n").toString());
+			.append(escape(imResource.getProperty(DataSourceImResource.DATASOURCE_URL))).append("\"/>\n").toString());
 			sBuf.append(new StringBuilder("      <property name=\"username\" value=\"")
-		     .append(imResource.getProperty(DataSourceImResource.DATASOURCE_USER)).append("\"/>\n").toString());
+		     .append(escape(imResource.getProperty(DataSourceImResource.DATASOURCE_USER))).append("\"/>\n").toString());
 			sBuf.append(new StringBuilder("      <property name=\"password\" value=\"")
-		     .append(imResource.getProperty(DataSourceImResource.DATASOURCE_PASSWORD)).append("\"/>\n").toString());
+		     .append(escape(imResource.getProperty(DataSourceImResource.DATASOURCE_PASSWORD))).append("\"/>\n").toString());
 			sBuf.append("  </bean>\n"); 
 			sBuf.append("</entry>\n");
 		}
 		return sBuf.toString();
 	}
 	
+	private static String escape(String value) {
+		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
 	protected String notYetImplemented () {
 		return "<!-- NOT YET IMPLEMENTED -->";
 	}

@@ -115,6 +115,11 @@ public class ClassificationPage extends WizardPage {
 		super.setVisible(visible);
 	}
 
+	@Override
+	public boolean isPageComplete() {
+		return super.isPageComplete() && shownProcess == ((ServiceRegistryWizard) getWizard()).getProcess();
+	}
+
 	private void showClassifications() {
 		classificationList.setItems(classifications.toArray(new String[0]));
 		((ServiceRegistryWizard) getWizard()).setClassifications(classifications);

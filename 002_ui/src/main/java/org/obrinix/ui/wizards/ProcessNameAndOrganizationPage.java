@@ -27,6 +27,9 @@ public class ProcessNameAndOrganizationPage extends WizardPage {
 
 	private Combo organizationCombo = null;
 
+	//The process whose name and organization are shown
+	private org.obrinix.metadb.model.Process shownProcess = null;
+
 	private ISelection selection;
 
 	public ProcessNameAndOrganizationPage(ISelection selectionParam) {
@@ -69,6 +72,7 @@ public class ProcessNameAndOrganizationPage extends WizardPage {
 	public void setVisible(boolean visible) {
 		if (visible) {
 			ServiceRegistryWizard wiz = (ServiceRegistryWizard) getWizard();
+			shownProcess = wiz.getProcess();
 			boolean published = wiz.isPublishedInRegistry();
 			nameText.setText(published ? wiz.getProcess().getUddiName() : wiz.getProcess().getName());
 			if (published) {
@@ -78,5 +82,10 @@ public class ProcessNameAndOrganizationPage extends WizardPage {
 			organizationCombo.setEnabled(!published);
 		}
 		super.setVisible(visible);
+	}
+
+	@Override
+	public boolean isPageComplete() {
+		return super.isPageComplete() && shownProcess == ((ServiceRegistryWizard) getWizard()).getProcess();
 	}
 }

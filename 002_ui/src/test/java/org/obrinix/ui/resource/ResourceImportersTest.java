@@ -10,6 +10,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.stp.im.resources.IImResource;
+import org.dom4j.io.SAXReader;
 import org.eclipse.stp.im.resources.datasources.DataSourceImResource;
 import org.junit.Test;
 import org.obrinix.ui.UiTestSupport;
@@ -71,6 +72,15 @@ public class ResourceImportersTest extends UiTestSupport {
 		} finally {
 			serviceMix.stop(0);
 		}
+	}
+
+	@Test
+	public void valuesHoldingXmlMarkupAreWrittenEscapedAndImportedBack() throws Exception {
+		List<IImResource> written = Arrays.asList(datasource("schedulingDS", "jdbc:mysql://db/scheduling?useSSL=true&serverTimezone=UTC"));
+		written.get(0).setProperty(DataSourceImResource.DATASOURCE_PASSWORD, "Sch<ed\"42");
+		String jndi = jndiFile(written);
+		new SAXReader().read(jndi);
+		assertEquals(describe(written), describe(fileImporter(jndi).importResources("datasource")));
 	}
 
 	@Test

@@ -87,8 +87,8 @@ public class ServiceRegistryWizardTest extends UiTestSupport {
 		combo.notifyListeners(SWT.Modify, new Event());
 	}
 
-	/** Runs the wizard on the process: adds the values of Department, deletes the classifications shown first. */
-	private static List<String> runWizard(String addedValue, boolean deleteShown) {
+	/** Opens the wizard, picks the process, names it under Hospital and goes on to the classifications. */
+	private static Shell toClassificationPage() {
 		WizardDialog dialog = new WizardDialog(null, new ServiceRegistryWizard());
 		dialog.setBlockOnOpen(false);
 		dialog.open();
@@ -99,6 +99,12 @@ public class ServiceRegistryWizardTest extends UiTestSupport {
 		assertEquals("Discharge", fields(shell).get(0).getText());
 		select(findAll(shell, Combo.class).get(0), "Hospital");
 		click(button(shell, "Next >"));
+		return shell;
+	}
+
+	/** Runs the wizard on the process: adds the values of Department, deletes the classifications shown first. */
+	private static List<String> runWizard(String addedValue, boolean deleteShown) {
+		Shell shell = toClassificationPage();
 		org.eclipse.swt.widgets.List shown = findAll(shell, org.eclipse.swt.widgets.List.class).get(0);
 		List<String> shownFirst = Arrays.asList(shown.getItems());
 		if (deleteShown) {
@@ -131,6 +137,29 @@ public class ServiceRegistryWizardTest extends UiTestSupport {
 		RegistryHelper.removeServiceFromServiceRegistry(process());
 		assertNull(process().getUddiName());
 		assertNull(process().getUddiOrg());
+	}
+
+	@Test
+	public void anotherProcessChosenAfterGoingBackNeedsItsOwnPagesBeforeFinish() {
+		MetaDBHelper.doExecuteTx(new IMetaDBCommand() {
+			public Object execute(Session aSession) {
+				Process process = new Process();
+				process.setName("Admissions");
+				AuditDBUtils.genericStore(aSession, process);
+				return null;
+			}
+		});
+		Shell shell = toClassificationPage();
+		click(button(shell, "< Back"));
+		click(button(shell, "< Back"));
+		selectRow(findAll(shell, Table.class).get(0), 0);
+		assertFalse(button(shell, "Finish").isEnabled());
+		click(button(shell, "Next >"));
+		assertEquals("Admissions", fields(shell).get(0).getText());
+		click(button(shell, "Next >"));
+		assertEquals(0, findAll(shell, org.eclipse.swt.widgets.List.class).get(0).getItemCount());
+		assertTrue(button(shell, "Finish").isEnabled());
+		shell.close();
 	}
 
 	@Test
