@@ -20,6 +20,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.KeyListener;
 import org.eclipse.swt.events.SelectionEvent;
@@ -352,6 +354,11 @@ public class ConfigureIterDialog extends ObrinixTitleAreaDialog {
 
 		btnChooseAttribute = new Button(compositeAttributes, SWT.PUSH);
 		btnChooseAttribute.setImage(addImage);
+		btnChooseAttribute.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(final DisposeEvent e) {
+				addImage.dispose();
+			}
+		});
 		data = new GridData(GridData.FILL_HORIZONTAL);
 		data.horizontalSpan = 1;
 		btnChooseAttribute.setLayoutData(data);
@@ -501,6 +508,10 @@ public class ConfigureIterDialog extends ObrinixTitleAreaDialog {
 		details.put("im.iter.name", iterTypeNameTextField.getText());
 		details.put("im.iter.rule.language", "XPath");
 		details.put("im.iter.firstprocess.name", iterFirstProcessCombo.getText());
+		// A rule loaded from the old annotation is kept in the new one.
+		if ( ruleForIterTypeDetermination != null ) {
+			details.put("im.iter.rule", ruleForIterTypeDetermination);
+		}
 		// The size is stored so initSelectAttributesForIter knows how many indexed keys to read
 		// back.
 		details.put("im.iter.obsattribute.list.size",String.valueOf(selectedAttributesForIter.size()));

@@ -144,6 +144,12 @@ public class ListObservaleAttributesDialog extends ObrinixTitleAreaDialog {
     super.buttonPressed(buttonId);
   }
 
+  protected void handleShellCloseEvent() {
+    // Escape and the window's close control drop the single-click choice as Close does.
+    selectedAttribute = null;
+    super.handleShellCloseEvent();
+  }
+
   protected void createButtonsForButtonBar(Composite parent) {
 
     // No OK button exists, so a selection can only be confirmed by double-clicking.

@@ -14,7 +14,6 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.stp.im.resources.AbstractAskFileBasedResourceImporter;
 import org.eclipse.stp.im.resources.IImResource;
 import org.eclipse.stp.im.resources.datasources.DataSourceImResource;
-import org.eclipse.swt.widgets.Shell;
 import org.obrinix.utils.ObrinixLogger;
 
 /**
@@ -81,7 +80,7 @@ public class ObrinixCfgFileResourceImporter extends AbstractAskFileBasedResource
 			List<Node> entryNodes = xPathExpression.selectNodes(jndiDocument);
 			// The dialog is only informational; the method goes on and returns the empty list.
 			if (entryNodes.size() == 0) {
-				MessageDialog.openInformation(new Shell(), "ObrinixCfgFileResourceImporter", 
+				MessageDialog.openInformation(null, "ObrinixCfgFileResourceImporter", 
 						new StringBuilder(" File ").append(fileName).append( " does not contain any datasource definition !").toString());
 			}
 		      Node propNode = null;
@@ -113,7 +112,7 @@ public class ObrinixCfgFileResourceImporter extends AbstractAskFileBasedResource
 		      }						
 		} catch (Exception e) {
 			// Datasources parsed before the failure are still returned.
-			MessageDialog.openWarning(new Shell(), "ObrinixCfgFileResourceImporter", 
+			MessageDialog.openWarning(null, "ObrinixCfgFileResourceImporter", 
 					new StringBuilder(" Cannot get Datasources from ").append(fileName).toString());
 			ObrinixLogger.error("org.obrinix.ui",e.getMessage(), e);
 		}

@@ -7,6 +7,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpException;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.apache.commons.httpclient.methods.RequestEntity;
 import org.apache.commons.httpclient.methods.StringRequestEntity;
@@ -19,7 +21,6 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.stp.im.resources.IImResource;
 import org.eclipse.stp.im.resources.IImResourceImporter;
 import org.eclipse.stp.im.resources.datasources.DataSourceImResource;
-import org.eclipse.swt.widgets.Shell;
 import org.obrinix.utils.ObrinixLogger;
 import org.obrinix.utils.ObrinixUtilsActivator;
 
@@ -68,10 +69,12 @@ public class ObrinixOnLineResourceImporter implements IImResourceImporter {
 		HttpClient httpclient = new HttpClient();
 
 		try {
-			// The status code is only printed; the body of an error response is parsed like any
-			// other.
+			// An error status is a failure, whatever the body of the response holds.
 			int result = httpclient.executeMethod(post);
 			System.out.println(new StringBuilder("Response status code: ").append(result).toString());
+			if (result != HttpStatus.SC_OK) {
+				throw new HttpException(new StringBuilder("Response status code: ").append(result).toString());
+			}
 			System.out.println("Response body: ");
 			String soapResponse = post.getResponseBodyAsString();
 			// SOAP messages carry no DTD; refuse one to keep out external entities
@@ -100,7 +103,7 @@ public class ObrinixOnLineResourceImporter implements IImResourceImporter {
 			return listDsBean;
 			
 		} catch (Exception e) {
-			MessageDialog.openWarning(new Shell(), "ObrinixOnLineResourceImporter", " Cannot Get Datasources from ServiceMix ");
+			MessageDialog.openWarning(null, "ObrinixOnLineResourceImporter", " Cannot Get Datasources from ServiceMix ");
 			ObrinixLogger.error("org.obrinix.ui",e.getMessage(), e);
 		} finally {
 			// Release the connection.

@@ -263,7 +263,8 @@ public class SelectProcessFromDBPage extends WizardPage {
 		{
 			if(session != null && session.isOpen())
 				session.close();
-			serviceRegistry.finalizeRegistry();
+			if(serviceRegistry != null)
+				serviceRegistry.finalizeRegistry();
 		}
 		
 		return true;

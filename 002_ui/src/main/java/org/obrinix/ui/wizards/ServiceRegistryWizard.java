@@ -94,12 +94,17 @@ public class ServiceRegistryWizard extends Wizard  {
 			// When the process is already published, only the classifications are replaced;
 			// otherwise the process is first published and then classified.
 			WorkspaceModifyOperation op = new WorkspaceModifyOperation() {
-				protected void execute(IProgressMonitor monitor) {
+				protected void execute(IProgressMonitor monitor) throws InvocationTargetException {
 					
+					// A failure is thrown, so that Finish reports it and the wizard stays open; a
+					// published process is not published again when Finish is pressed once more.
 					if(!ServiceRegistryWizard.this.publishedInRegistry)
-						ServiceRegistryWizard.this.publishToRegistry();
+						ServiceRegistryWizard.this.publishedInRegistry = ServiceRegistryWizard.this.publishToRegistry();
+					if(!ServiceRegistryWizard.this.publishedInRegistry)
+						throw new InvocationTargetException(null, "The process could not be published in the registry");
 					
-					ServiceRegistryWizard.this.classifyService();
+					if(!ServiceRegistryWizard.this.classifyService())
+						throw new InvocationTargetException(null, "The service could not be classified in the registry");
 				}
 			};
 			// With fork set to false the operation runs on the UI thread; passing true lets the
@@ -273,7 +278,8 @@ public class ServiceRegistryWizard extends Wizard  {
 			if(session != null && session.isOpen())
 					session.close();
 			
-			serviceRegistry.finalizeRegistry();
+			if(serviceRegistry != null)
+				serviceRegistry.finalizeRegistry();
 		}
 		return true;
 		
@@ -310,6 +316,7 @@ public class ServiceRegistryWizard extends Wizard  {
 			}
 		}
 		catch(Throwable t){
+			ObrinixLogger.error("org.obrinix.ui", t.getMessage(),t);
 			serviceRegistry.finalizeRegistry();
 			return false;
 		}

@@ -74,6 +74,7 @@ public class ConfigureIterDialogTest extends UiTestSupport {
 		assertEquals("1", details.get("im.iter.obsattribute.list.size"));
 		assertEquals("a1", details.get("im.iter.obsattribute[0].id"));
 		assertEquals("Name of a1", details.get("im.iter.obsattribute[0].name"));
+		details.put("im.iter.rule", "/patient/id");
 
 		dialog = new ConfigureIterDialog(null, diagram);
 		dialog.setBlockOnOpen(false);
@@ -82,6 +83,32 @@ public class ConfigureIterDialogTest extends UiTestSupport {
 		assertEquals("Configured", findAll(shell, CLabel.class).get(1).getText());
 		assertEquals("Billing", findAll(shell, CCombo.class).get(0).getText());
 		assertEquals("a1", findAll(shell, Table.class).get(0).getItem(0).getText(0));
+		firstProcess = findAll(shell, CCombo.class).get(0);
+		firstProcess.select(0);
+		firstProcess.notifyListeners(SWT.Selection, new Event());
+		click(button(shell, "Save Iter Data"));
+		dialog.close();
+		assertEquals("Admissions", diagram.getEAnnotation("im.iter").getDetails().get("im.iter.firstprocess.name"));
+		assertEquals("/patient/id", diagram.getEAnnotation("im.iter").getDetails().get("im.iter.rule"));
+	}
+
+	@Test
+	public void anAttributeClickedInTheListIsNotAddedWhenTheListIsLeftWithEscape() {
+		BpmnDiagram diagram = new BpmnDiagram("Patient iter");
+		diagram.getPools().add(pool("Admissions", "a1"));
+		ConfigureIterDialog dialog = new ConfigureIterDialog(null, diagram);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		Shell shell = dialog.getShell();
+		onNextShell(new Consumer<Shell>() {
+			public void accept(Shell attributes) {
+				selectRow(findAll(attributes, Table.class).get(0), 0);
+				attributes.traverse(SWT.TRAVERSE_ESCAPE);
+			}
+		});
+		click(findAll(shell, Button.class).get(0));
+		assertEquals(0, findAll(shell, Table.class).get(0).getItemCount());
+		assertEquals("Not Configured", findAll(shell, CLabel.class).get(1).getText());
 		dialog.close();
 	}
 }

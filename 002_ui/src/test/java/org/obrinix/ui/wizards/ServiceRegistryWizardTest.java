@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -19,7 +20,9 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
+import org.hibernate.HibernateException;
 import org.hibernate.Session;
+import org.hibernate.SessionFactory;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.obrinix.metadb.dbutils.AuditDBUtils;
@@ -87,16 +90,20 @@ public class ServiceRegistryWizardTest extends UiTestSupport {
 		combo.notifyListeners(SWT.Modify, new Event());
 	}
 
-	/** Opens the wizard, picks the process, names it under Hospital and goes on to the classifications. */
-	private static Shell toClassificationPage() {
+	/** Opens the wizard, picks the named process, names it under Hospital and goes on to the classifications. */
+	private static Shell toClassificationPage(String name) {
 		WizardDialog dialog = new WizardDialog(null, new ServiceRegistryWizard());
 		dialog.setBlockOnOpen(false);
 		dialog.open();
 		Shell shell = dialog.getShell();
 		Table processes = findAll(shell, Table.class).get(0);
-		selectRow(processes, processes.getItemCount() - 1);
+		for (int row = 0; row < processes.getItemCount(); row++) {
+			if (name.equals(processes.getItem(row).getText(0))) {
+				selectRow(processes, row);
+			}
+		}
 		click(button(shell, "Next >"));
-		assertEquals("Discharge", fields(shell).get(0).getText());
+		assertEquals(name, fields(shell).get(0).getText());
 		select(findAll(shell, Combo.class).get(0), "Hospital");
 		click(button(shell, "Next >"));
 		return shell;
@@ -104,7 +111,7 @@ public class ServiceRegistryWizardTest extends UiTestSupport {
 
 	/** Runs the wizard on the process: adds the values of Department, deletes the classifications shown first. */
 	private static List<String> runWizard(String addedValue, boolean deleteShown) {
-		Shell shell = toClassificationPage();
+		Shell shell = toClassificationPage("Discharge");
 		org.eclipse.swt.widgets.List shown = findAll(shell, org.eclipse.swt.widgets.List.class).get(0);
 		List<String> shownFirst = Arrays.asList(shown.getItems());
 		if (deleteShown) {
@@ -149,7 +156,7 @@ public class ServiceRegistryWizardTest extends UiTestSupport {
 				return null;
 			}
 		});
-		Shell shell = toClassificationPage();
+		Shell shell = toClassificationPage("Discharge");
 		click(button(shell, "< Back"));
 		click(button(shell, "< Back"));
 		selectRow(findAll(shell, Table.class).get(0), 0);
@@ -160,6 +167,51 @@ public class ServiceRegistryWizardTest extends UiTestSupport {
 		assertEquals(0, findAll(shell, org.eclipse.swt.widgets.List.class).get(0).getItemCount());
 		assertTrue(button(shell, "Finish").isEnabled());
 		shell.close();
+	}
+
+	@Test
+	public void aProcessDeletedBeforeFinishIsReportedAndTheWizardStaysOpen() {
+		final Long billing = (Long) MetaDBHelper.doExecuteTx(new IMetaDBCommand() {
+			public Object execute(Session aSession) {
+				Process process = new Process();
+				process.setName("Billing");
+				AuditDBUtils.genericStore(aSession, process);
+				return process.getIdProcess();
+			}
+		});
+		Shell shell = toClassificationPage("Billing");
+		MetaDBHelper.doExecuteTx(new IMetaDBCommand() {
+			public Object execute(Session aSession) {
+				aSession.delete(AuditDBUtils.getProcessById(aSession, billing));
+				return null;
+			}
+		});
+		List<String> messages = new ArrayList<String>();
+		answerNextMessage("OK", messages);
+		click(button(shell, "Finish"));
+		assertTrue(messages.toString(), messages.toString().contains("The process could not be published in the registry"));
+		assertFalse(shell.isDisposed());
+		shell.close();
+	}
+
+	@Test
+	public void aMetaDBThatCannotBeOpenedMakesPublishingAndRemovingFail() throws Exception {
+		ServiceRegistryWizard wizard = new ServiceRegistryWizard();
+		wizard.setProcess(process());
+		ObrinixUIActivator running = ObrinixUIActivator.getDefault();
+		new ObrinixUIActivator() {
+			public SessionFactory getSessionFactory() {
+				throw new HibernateException("The MetaDB cannot be opened");
+			}
+		};
+		try {
+			assertFalse(wizard.publishToRegistry());
+			assertFalse(new SelectProcessFromDBPage(null).removeFromServiceRegistry(wizard.getProcess()));
+		} finally {
+			Field plugin = ObrinixUIActivator.class.getDeclaredField("plugin");
+			plugin.setAccessible(true);
+			plugin.set(null, running);
+		}
 	}
 
 	@Test
