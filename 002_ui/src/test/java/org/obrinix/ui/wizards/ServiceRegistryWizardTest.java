@@ -84,6 +84,18 @@ public class ServiceRegistryWizardTest extends UiTestSupport {
 		});
 	}
 
+	/** Stores a process with only a name, as the deployment may write one, and returns its id. */
+	private static Long storeProcess(final String name) {
+		return (Long) MetaDBHelper.doExecuteTx(new IMetaDBCommand() {
+			public Object execute(Session aSession) {
+				Process process = new Process();
+				process.setName(name);
+				AuditDBUtils.genericStore(aSession, process);
+				return process.getIdProcess();
+			}
+		});
+	}
+
 	private static void select(Combo combo, String item) {
 		combo.select(combo.indexOf(item));
 		combo.notifyListeners(SWT.Selection, new Event());
@@ -148,14 +160,7 @@ public class ServiceRegistryWizardTest extends UiTestSupport {
 
 	@Test
 	public void anotherProcessChosenAfterGoingBackNeedsItsOwnPagesBeforeFinish() {
-		MetaDBHelper.doExecuteTx(new IMetaDBCommand() {
-			public Object execute(Session aSession) {
-				Process process = new Process();
-				process.setName("Admissions");
-				AuditDBUtils.genericStore(aSession, process);
-				return null;
-			}
-		});
+		storeProcess("Admissions");
 		Shell shell = toClassificationPage("Discharge");
 		click(button(shell, "< Back"));
 		click(button(shell, "< Back"));
@@ -171,14 +176,7 @@ public class ServiceRegistryWizardTest extends UiTestSupport {
 
 	@Test
 	public void aProcessDeletedBeforeFinishIsReportedAndTheWizardStaysOpen() {
-		final Long billing = (Long) MetaDBHelper.doExecuteTx(new IMetaDBCommand() {
-			public Object execute(Session aSession) {
-				Process process = new Process();
-				process.setName("Billing");
-				AuditDBUtils.genericStore(aSession, process);
-				return process.getIdProcess();
-			}
-		});
+		final Long billing = storeProcess("Billing");
 		Shell shell = toClassificationPage("Billing");
 		MetaDBHelper.doExecuteTx(new IMetaDBCommand() {
 			public Object execute(Session aSession) {
