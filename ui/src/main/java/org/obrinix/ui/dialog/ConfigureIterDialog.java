@@ -426,8 +426,7 @@ public class ConfigureIterDialog extends ObrinixTitleAreaDialog {
 
 			public  void keyPressed(final KeyEvent e) {
 				System.out.println("KeyCode ="+e.keyCode);
-				// 127 is the DEL key code (SWT.DEL).
-				if (e.keyCode == 127) { // delete
+				if (e.keyCode == SWT.DEL) { // delete
 					TableItem[] tis = theDialog.tableAttributesForIterType.getSelection();
 					if (tis.length == 0) {
 						return;

@@ -90,7 +90,7 @@ public class ListExtractionRulesDialog extends ObrinixTitleAreaDialog {
 
   protected Control createDialogArea(Composite parent) {
 
-    internalSash = new SashForm(parent, 8389120);
+    internalSash = new SashForm(parent, SWT.VERTICAL | SWT.FLAT);
     internalSash.setLayoutData(new GridData(GridData.FILL_BOTH));
     final ListExtractionRulesDialog theDialog = this;
 
@@ -168,8 +168,8 @@ public class ListExtractionRulesDialog extends ObrinixTitleAreaDialog {
 
         public void keyPressed(KeyEvent e) {
           System.out.println("KeyCode =" + e.keyCode);
-          // Key code 127 deletes the first selected rule; every other key is only printed.
-          if (e.keyCode == 127) {
+          // DEL deletes the first selected rule; every other key is only printed.
+          if (e.keyCode == SWT.DEL) {
             TableItem[] tis = theDialog.tableRules.getSelection();
             if (tis.length > 0) {
               ExtractionRuleObservableAttribute selectedRule = (ExtractionRuleObservableAttribute) tis[0].getData();

@@ -66,7 +66,7 @@ public class ListObservaleAttributesDialog extends ObrinixTitleAreaDialog {
 
   protected Control createDialogArea(Composite parent) {
 
-    internalSash = new SashForm(parent, 8389120);
+    internalSash = new SashForm(parent, SWT.VERTICAL | SWT.FLAT);
     internalSash.setLayoutData(new GridData(GridData.FILL_BOTH));
 
     tableAttribute = new Table(internalSash, SWT.BORDER | SWT.MULTI | SWT.FULL_SELECTION);

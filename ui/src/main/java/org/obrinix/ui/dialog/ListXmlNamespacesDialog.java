@@ -67,7 +67,7 @@ public class ListXmlNamespacesDialog extends ObrinixTitleAreaDialog {
 
   protected Control createDialogArea(Composite parent) {
 
-    internalSash = new SashForm(parent, 8389120);
+    internalSash = new SashForm(parent, SWT.VERTICAL | SWT.FLAT);
     internalSash.setLayoutData(new GridData(GridData.FILL_BOTH));
 
     tableNs = new Table(internalSash, SWT.BORDER | SWT.MULTI | SWT.FULL_SELECTION);
@@ -100,9 +100,9 @@ public class ListXmlNamespacesDialog extends ObrinixTitleAreaDialog {
 
       public void keyPressed(KeyEvent e) {
         System.out.println("KeyCode =" + e.keyCode);
-        // Key code 127 deletes the first selected namespace and then reloads the whole list from
+        // DEL deletes the first selected namespace and then reloads the whole list from
         // the MetaDB.
-        if (e.keyCode == 127) {
+        if (e.keyCode == SWT.DEL) {
           TableItem[] tis = theDialog.tableNs.getSelection();
           if (tis.length > 0) {
             boolean result = deleteNamespace((XmlNamespace) tis[0].getData());
