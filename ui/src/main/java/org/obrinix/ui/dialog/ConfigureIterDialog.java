@@ -262,8 +262,7 @@ public class ConfigureIterDialog extends ObrinixTitleAreaDialog {
 
 		GridData data;
 
-		String imgPath = new StringBuilder("icons").append(File.separator)
-		.append("add.png").toString();
+		String imgPath = "icons" + File.separator + "add.png";
 		final Image addImage = ObrinixUIActivator.getImageDescriptor(imgPath)
 				.createImage();
 

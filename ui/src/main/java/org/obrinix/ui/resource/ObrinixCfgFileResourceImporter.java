@@ -81,7 +81,7 @@ public class ObrinixCfgFileResourceImporter extends AbstractAskFileBasedResource
 			// The dialog is only informational; the method goes on and returns the empty list.
 			if (entryNodes.size() == 0) {
 				MessageDialog.openInformation(null, "ObrinixCfgFileResourceImporter", 
-						new StringBuilder(" File ").append(fileName).append( " does not contain any datasource definition !").toString());
+						" File " + fileName + " does not contain any datasource definition !");
 			}
 		      Node propNode = null;
 		      for (Node en : entryNodes) {
@@ -113,7 +113,7 @@ public class ObrinixCfgFileResourceImporter extends AbstractAskFileBasedResource
 		} catch (Exception e) {
 			// Datasources parsed before the failure are still returned.
 			MessageDialog.openWarning(null, "ObrinixCfgFileResourceImporter", 
-					new StringBuilder(" Cannot get Datasources from ").append(fileName).toString());
+					" Cannot get Datasources from " + fileName);
 			ObrinixLogger.error("org.obrinix.ui",e.getMessage(), e);
 		}
 		return listDsBean;

@@ -71,9 +71,9 @@ public class ObrinixOnLineResourceImporter implements IImResourceImporter {
 		try {
 			// An error status is a failure, whatever the body of the response holds.
 			int result = httpclient.executeMethod(post);
-			System.out.println(new StringBuilder("Response status code: ").append(result).toString());
+			System.out.println("Response status code: " + result);
 			if (result != HttpStatus.SC_OK) {
-				throw new HttpException(new StringBuilder("Response status code: ").append(result).toString());
+				throw new HttpException("Response status code: " + result);
 			}
 			System.out.println("Response body: ");
 			String soapResponse = post.getResponseBodyAsString();

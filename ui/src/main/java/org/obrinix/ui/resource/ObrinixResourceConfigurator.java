@@ -31,20 +31,20 @@ public class ObrinixResourceConfigurator implements IImResourceConfigurator {
 		// Ids and property values are written XML-escaped. An empty list yields only the header comment.
 		for (IImResource imResource: resourceList) {
 			// For example, the id myDS gives the key java:comp/env/jdbc/myDS and the bean id myDS.
-			sBuf.append(new StringBuilder("<entry key=\"java:comp/env/jdbc/")
-				.append(escape(imResource.getId())).append("\">\n").toString());
-			sBuf.append(new StringBuilder("  <bean id=\"")
-			.append(escape(imResource.getId())).append("\"\n").toString());
+			sBuf.append("<entry key=\"java:comp/env/jdbc/")
+				.append(escape(imResource.getId())).append("\">\n");
+			sBuf.append("  <bean id=\"")
+			.append(escape(imResource.getId())).append("\"\n");
 			sBuf.append("      class=\"org.apache.commons.dbcp.BasicDataSource\"\n");
 			sBuf.append("      destroy-method=\"close\">\n");
-			sBuf.append(new StringBuilder("      <property name=\"driverClassName\" value=\"")
-			.append(escape(imResource.getProperty(DataSourceImResource.DATASOURCE_DRIVER))).append("\"/>\n").toString());
-			sBuf.append(new StringBuilder("      <property name=\"url\" value=\"")
-			.append(escape(imResource.getProperty(DataSourceImResource.DATASOURCE_URL))).append("\"/>\n").toString());
-			sBuf.append(new StringBuilder("      <property name=\"username\" value=\"")
-		     .append(escape(imResource.getProperty(DataSourceImResource.DATASOURCE_USER))).append("\"/>\n").toString());
-			sBuf.append(new StringBuilder("      <property name=\"password\" value=\"")
-		     .append(escape(imResource.getProperty(DataSourceImResource.DATASOURCE_PASSWORD))).append("\"/>\n").toString());
+			sBuf.append("      <property name=\"driverClassName\" value=\"")
+			.append(escape(imResource.getProperty(DataSourceImResource.DATASOURCE_DRIVER))).append("\"/>\n");
+			sBuf.append("      <property name=\"url\" value=\"")
+			.append(escape(imResource.getProperty(DataSourceImResource.DATASOURCE_URL))).append("\"/>\n");
+			sBuf.append("      <property name=\"username\" value=\"")
+		     .append(escape(imResource.getProperty(DataSourceImResource.DATASOURCE_USER))).append("\"/>\n");
+			sBuf.append("      <property name=\"password\" value=\"")
+		     .append(escape(imResource.getProperty(DataSourceImResource.DATASOURCE_PASSWORD))).append("\"/>\n");
 			sBuf.append("  </bean>\n"); 
 			sBuf.append("</entry>\n");
 		}

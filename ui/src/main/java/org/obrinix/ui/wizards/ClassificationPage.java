@@ -44,7 +44,7 @@ public class ClassificationPage extends WizardPage {
 	public ClassificationPage(ISelection selectionParam) {
 		super("Classification Page",
 			  "Classify the Process in Registry",
-			  ObrinixUIActivator.getImageDescriptor(new StringBuilder("icons").append(File.separator).append("obrinix_logo.jpg").toString()));
+			  ObrinixUIActivator.getImageDescriptor("icons" + File.separator + "obrinix_logo.jpg"));
 		this.setDescription("Choose a taxonomy and its value, then add it to the classifications");
 		this.selection = selectionParam;
 	}
@@ -64,7 +64,7 @@ public class ClassificationPage extends WizardPage {
 		valueCombo = new Combo(mainComposite, SWT.READ_ONLY);
 		valueCombo.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		Button addButton = new Button(mainComposite, SWT.PUSH);
-		addButton.setImage(ObrinixUIActivator.getImageDescriptor(new StringBuilder("icons").append(File.separator).append("add.png").toString()).createImage());
+		addButton.setImage(ObrinixUIActivator.getImageDescriptor("icons" + File.separator + "add.png").createImage());
 
 		classificationList = new List(mainComposite, SWT.BORDER | SWT.MULTI | SWT.V_SCROLL);
 		data = new GridData(GridData.FILL_BOTH);

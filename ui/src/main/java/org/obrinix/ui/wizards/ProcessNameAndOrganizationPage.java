@@ -35,7 +35,7 @@ public class ProcessNameAndOrganizationPage extends WizardPage {
 	public ProcessNameAndOrganizationPage(ISelection selectionParam) {
 		super("Process Name And Organization Page",
 			  "Name the Process in Registry and choose its Organization",
-			  ObrinixUIActivator.getImageDescriptor(new StringBuilder("icons").append(File.separator).append("obrinix_logo.jpg").toString()));
+			  ObrinixUIActivator.getImageDescriptor("icons" + File.separator + "obrinix_logo.jpg"));
 		this.setDescription("The name the process is published under, and the organization that provides it");
 		this.selection = selectionParam;
 	}

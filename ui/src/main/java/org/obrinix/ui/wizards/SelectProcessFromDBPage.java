@@ -74,7 +74,7 @@ public class SelectProcessFromDBPage extends WizardPage {
 	public SelectProcessFromDBPage(ISelection selectionParam) {
 		super("Select Process Page",
 			  "Select a Process to configure In Registry from List",
-			  ObrinixUIActivator.getImageDescriptor(new StringBuilder("icons").append(File.separator).append("obrinix_logo.jpg").toString()));
+			  ObrinixUIActivator.getImageDescriptor("icons" + File.separator + "obrinix_logo.jpg"));
 		this.setDescription("Select the process you want to configure in business process");
 		this.selection = selectionParam;
 	}

@@ -208,7 +208,7 @@ public class ServiceRegistryWizard extends Wizard  {
 			
 			uddiOrg = serviceRegistry.getOrganizationByName(this.getInRegistryOrg());
 
-			String description = new StringBuilder("Description for ").append(this.getInRegistryName()).toString();
+			String description = "Description for " + this.getInRegistryName();
 			
 			serviceInRegistry = 
 					ObrinixUIActivator.getDefault().
