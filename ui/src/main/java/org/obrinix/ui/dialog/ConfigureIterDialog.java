@@ -99,8 +99,8 @@ public class ConfigureIterDialog extends ObrinixTitleAreaDialog {
         if ( iterAnnotation != null ) {
         	iterStatus = CONFIGURED;
         	initSelectAttributesForIter(iterAnnotation);
-        	ruleForIterTypeDetermination = (String)iterAnnotation.getDetails().get("im.iter.rule");
-        	firstProcessOfTheIter = (String)iterAnnotation.getDetails().get("im.iter.firstprocess.name");
+        	ruleForIterTypeDetermination = iterAnnotation.getDetails().get("im.iter.rule");
+        	firstProcessOfTheIter = iterAnnotation.getDetails().get("im.iter.firstprocess.name");
         } else {
         	iterStatus = NOT_CONFIGURED;
         	selectedAttributesForIter = new ArrayList<ObservableAttributeTreeElement>();
@@ -226,7 +226,7 @@ public class ConfigureIterDialog extends ObrinixTitleAreaDialog {
 					observableAttributeMapForJPool = poolsObservableAttributesMaps.get(poolArray[j].getID());
 					if (observableAttributeMapForJPool.get(attributeId) == null) {
 						// this attribute is not present in some process.
-						candidate = false;;
+						candidate = false;
 					}
 				}
 				if ( candidate ) {
@@ -248,8 +248,7 @@ public class ConfigureIterDialog extends ObrinixTitleAreaDialog {
     }
 
 	protected Control createContents(final Composite parent) {
-		Control ctrl = super.createContents(parent);
-		return ctrl;
+		return super.createContents(parent);
 	}
 
     protected Control createDialogArea(final Composite parent) {

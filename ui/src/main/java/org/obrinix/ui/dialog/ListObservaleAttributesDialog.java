@@ -59,9 +59,7 @@ public class ListObservaleAttributesDialog extends ObrinixTitleAreaDialog {
 
   @Override
   protected Control createContents(Composite parent) {
-    Control ctrl = super.createContents(parent);
-
-    return ctrl;
+    return super.createContents(parent);
   }
 
   protected Control createDialogArea(Composite parent) {

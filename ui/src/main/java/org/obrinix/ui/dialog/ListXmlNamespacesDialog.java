@@ -60,9 +60,7 @@ public class ListXmlNamespacesDialog extends ObrinixTitleAreaDialog {
 
   @Override
   protected Control createContents(Composite parent) {
-    Control ctrl = super.createContents(parent);
-
-    return ctrl;
+    return super.createContents(parent);
   }
 
   protected Control createDialogArea(Composite parent) {

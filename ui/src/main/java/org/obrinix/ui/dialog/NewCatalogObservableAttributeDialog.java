@@ -50,8 +50,7 @@ public class NewCatalogObservableAttributeDialog extends ObrinixTitleAreaDialog 
 
 	@Override
 	protected Control createContents(Composite parent) {
-		Control ctrl = super.createContents(parent);
-		return ctrl;
+		return super.createContents(parent);
 	}
 
 	@Override

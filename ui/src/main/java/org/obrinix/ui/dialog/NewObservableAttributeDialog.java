@@ -96,8 +96,7 @@ public class NewObservableAttributeDialog extends ObrinixTitleAreaDialog {
 
 	@Override
 	protected Control createContents(Composite parent) {
-		Control ctrl = super.createContents(parent);
-		return ctrl;
+		return super.createContents(parent);
 	}
 
 	@Override

@@ -122,7 +122,6 @@ public class RegistryHelper {
 					.getSessionFactory().openSession();
 			tx = aSession.beginTransaction();
 			sevRegistry = getServiceRegistry();
-			sevRegistry = getServiceRegistry();
 			sevRegistry.initRegistry();			
             Organization org = sevRegistry.getOrganizationByName(process.getUddiOrg());
             Service service = sevRegistry.getServiceByOrganizationAndServiceName(org, process.getUddiName());						

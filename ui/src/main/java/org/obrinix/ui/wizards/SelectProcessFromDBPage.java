@@ -294,8 +294,7 @@ public class SelectProcessFromDBPage extends WizardPage {
 		public Object[] getElements(Object element){
 			// The viewer input has to be a Collection, which setInput always supplies here.
 			Collection<org.obrinix.metadb.model.Process> c = (Collection<org.obrinix.metadb.model.Process>)element;
-			Object[] arr = c.toArray();
-			return arr;
+			return c.toArray();
 		}
 	}
 
